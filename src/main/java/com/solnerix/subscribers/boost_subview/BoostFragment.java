@@ -57,7 +57,7 @@ public class BoostFragment extends Fragment
     /**
      * Default feed: up to 25 search results for one fixed channelId.
      */
-    String URL = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId=UC16KbL_I9a_LSod_TDgeTYQ&maxResults=25&key=YOUR_API_KEY";
+    String URL = "search?part=snippet&channelId=UC16KbL_I9a_LSod_TDgeTYQ&maxResults=25&key=YOUR_API_KEY";
     View itemView;
     ArrayList<VideoDetails> videoDetailsArrayList;
     AppPrefs prefs;
@@ -189,7 +189,7 @@ public class BoostFragment extends Fragment
         // Stopped again in both the response and error listeners below.
         ProgressClass.getProgressInstance().showProgress(getActivity());
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, prefs.getApiUrl() + URL,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -265,7 +265,7 @@ public class BoostFragment extends Fragment
     {
         // Uri.encode escapes the keyword so characters such as & or # cannot break the query
         // string.
-        String keywordURL1 = "https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + Uri.encode(userName) + "&maxResults=25&key=YOUR_API_KEY";
+        String keywordURL1 = prefs.getApiUrl() + "search?part=snippet&q=" + Uri.encode(userName) + "&maxResults=25&key=YOUR_API_KEY";
 
         // The progress stays up across both chained requests; showVideoForChannelId does not show
         // it again, but its listeners stop it.
@@ -323,7 +323,7 @@ public class BoostFragment extends Fragment
         // Cleared when the request is sent, so entries from earlier searches do not mix with this
         // channel's videos.
         videoDetailsArrayList.clear();
-        String channelIdURL = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId="+Uri.encode(chId)+"&maxResults=25&key=YOUR_API_KEY";
+        String channelIdURL = prefs.getApiUrl() + "search?part=snippet&channelId="+Uri.encode(chId)+"&maxResults=25&key=YOUR_API_KEY";
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, channelIdURL,
@@ -403,7 +403,7 @@ public class BoostFragment extends Fragment
     private void showVideoByRandomKeyword(String myKeyword)
     {
         // type=video limits results to videos, up to 50.
-        String url = "https://www.googleapis.com/youtube/v3/search?part=snippet&key=YOUR_API_KEY&maxResults=50&type=video&q="+Uri.encode(myKeyword);
+        String url = prefs.getApiUrl() + "search?part=snippet&key=YOUR_API_KEY&maxResults=50&type=video&q="+Uri.encode(myKeyword);
         videoDetailsArrayList.clear();
         ProgressClass.getProgressInstance().showProgress(getActivity());
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
