@@ -108,10 +108,10 @@ public class YouTubeApiStub
         return query;
     }
 
-    // Case and whitespace are ignored, as the app strips the spaces out of a channel name.
+    // Case and runs of whitespace are ignored; words stay apart, as in a real search.
     private static String normalize(String text)
     {
-        return text.replaceAll("\\s+", "").toLowerCase(Locale.ROOT);
+        return text.trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
     }
 
     private static String quote(String text)

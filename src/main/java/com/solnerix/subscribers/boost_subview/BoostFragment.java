@@ -69,6 +69,7 @@ public class BoostFragment extends Fragment
     EditText mSearchNameET;
     String searchName;
     CustomListAdapter customListAdapter;
+    RequestQueue requestQueue;
 
     @BindView(R.id.btnSearch)
     SearchCustomButton btnSearch;
@@ -105,6 +106,7 @@ public class BoostFragment extends Fragment
         // five bound ids is missing from this layout.
         ButterKnife.bind(this, itemView);
         prefs = new AppPrefs(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         mAddVideoFAB = (FloatingActionButton) itemView.findViewById(R.id.fab);
         mKeywordCard = (CardView) itemView.findViewById(R.id.idKeywordLayout);
         lvVideo = (ListView) itemView.findViewById(R.id.videoList);
@@ -126,6 +128,22 @@ public class BoostFragment extends Fragment
         // onCreateView, which has already run.
         handleView();
         showVideo();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Nothing is delivered to a view that is gone; onCreateView makes a new queue.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter()
+        {
+            @Override
+            public boolean apply(Request<?> request)
+            {
+                return true;
+            }
+        });
+        requestQueue.stop();
     }
 
     public void handleView()
@@ -151,9 +169,8 @@ public class BoostFragment extends Fragment
             @Override
             public void onSendClickListener(View v)
             {
-                // All whitespace is removed, not only the ends: "my channel" is sent as
-                // "mychannel".
-                String myKeyword = mSearchNameET.getText().toString().trim().replaceAll("\\s+", "");
+                // Runs of whitespace become one space: "my  channel" is sent as "my channel".
+                String myKeyword = mSearchNameET.getText().toString().trim().replaceAll("\\s+", " ");
                 if (!TextUtils.isEmpty(myKeyword))
                 {
                     // With neither radio button checked, a non-empty keyword does nothing and
@@ -188,7 +205,6 @@ public class BoostFragment extends Fragment
     {
         // Stopped again in both the response and error listeners below.
         ProgressClass.getProgressInstance().showProgress(getActivity());
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, prefs.getApiUrl() + URL,
                 new Response.Listener<String>()
                 {
@@ -270,7 +286,6 @@ public class BoostFragment extends Fragment
         // The progress stays up across both chained requests; showVideoForChannelId does not show
         // it again, but its listeners stop it.
         ProgressClass.getProgressInstance().showProgress(getActivity());
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, keywordURL1,
                 new Response.Listener<String>()
                 {
@@ -323,9 +338,12 @@ public class BoostFragment extends Fragment
         // Cleared when the request is sent, so entries from earlier searches do not mix with this
         // channel's videos.
         videoDetailsArrayList.clear();
+        if (customListAdapter != null)
+        {
+            customListAdapter.notifyDataSetChanged();
+        }
         String channelIdURL = prefs.getApiUrl() + "search?part=snippet&channelId="+Uri.encode(chId)+"&maxResults=25&key=YOUR_API_KEY";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, channelIdURL,
                 new Response.Listener<String>()
                 {
@@ -405,8 +423,11 @@ public class BoostFragment extends Fragment
         // type=video limits results to videos, up to 50.
         String url = prefs.getApiUrl() + "search?part=snippet&key=YOUR_API_KEY&maxResults=50&type=video&q="+Uri.encode(myKeyword);
         videoDetailsArrayList.clear();
+        if (customListAdapter != null)
+        {
+            customListAdapter.notifyDataSetChanged();
+        }
         ProgressClass.getProgressInstance().showProgress(getActivity());
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
@@ -486,8 +507,8 @@ public class BoostFragment extends Fragment
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        // Only the ends are trimmed here, unlike the search button, which strips
-                        // inner spaces too.
+                        // Only the ends are trimmed here, unlike the search button, which also
+                        // joins runs of inner spaces into one.
                         String myKeyword = mSearchNameET.getText().toString().trim();
                         if (!TextUtils.isEmpty(myKeyword))
                         {

@@ -29,6 +29,9 @@ import com.solnerix.subscribers.prefs.AppPrefs;
 import com.solnerix.subscribers.view_controller.youtube_channel.VideoDetails;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +96,24 @@ public class BoostFragmentTest
     }
 
     @Test
+    public void leavingBeforeFeedArrivesDropsIt() throws Exception
+    {
+        try (ServerSocket slowApi = new ServerSocket(0))
+        {
+            slowApi.setSoTimeout(20000);
+            mPrefs.setApiUrl("http://127.0.0.1:" + slowApi.getLocalPort() + "/youtube/v3/");
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            try (Socket request = slowApi.accept())
+            {
+                controller.pause().stop().destroy();
+                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 12\r\n\r\n{\"items\":[]}".getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    @Test
     public void fabShowsHiddenCard()
     {
         assertEquals(View.GONE, mFragment.mKeywordCard.getVisibility());
@@ -114,6 +136,12 @@ public class BoostFragmentTest
         List<String> travel = Arrays.asList("Fjords by boat", "Winter lights");
         find(mFragment.rbByChannel, " Travel  North ");
         assertEquals(travel, waitForTitles(travel));
+        find(mFragment.rbByChannel, "Kitchen Lab");
+        // The found channel's videos then fail to come: the list must know that it is empty.
+        mPrefs.setApiUrl("http://127.0.0.1:1/youtube/v3/");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(0, mFragment.lvVideo.getCount());
     }
 
     @Test
@@ -123,6 +151,9 @@ public class BoostFragmentTest
         List<String> tomato = Arrays.asList("Planting tomatoes", "Tomato soup");
         find(mFragment.rbByVideos, "tomato");
         assertEquals(tomato, waitForTitles(tomato));
+        find(mFragment.rbByVideos, "soup");
+        assertEquals(0, mFragment.lvVideo.getCount());
+        assertEquals(Arrays.asList("Tomato soup"), waitForTitles(Arrays.asList("Tomato soup")));
     }
 
     @Test

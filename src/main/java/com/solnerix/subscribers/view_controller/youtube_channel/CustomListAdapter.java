@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -24,12 +25,18 @@ public class CustomListAdapter extends BaseAdapter
     private final LayoutInflater mInflater;
     private final ArrayList<VideoDetails> mVideoDetailsArrayList;
     private final ImageLoader mImageLoader;
+    // One request queue for the thumbnails of every adapter.
+    private static RequestQueue sRequestQueue;
 
     public CustomListAdapter(Context context, ArrayList<VideoDetails> videoDetailsArrayList)
     {
         mInflater = LayoutInflater.from(context);
         mVideoDetailsArrayList = videoDetailsArrayList;
-        mImageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache()
+        if (sRequestQueue == null)
+        {
+            sRequestQueue = Volley.newRequestQueue(context);
+        }
+        mImageLoader = new ImageLoader(sRequestQueue, new ImageLoader.ImageCache()
         {
             private final LruCache<String, Bitmap> mCache = new LruCache<>(50);
 
