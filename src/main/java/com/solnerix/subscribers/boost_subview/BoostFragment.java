@@ -281,12 +281,12 @@ public class BoostFragment extends Fragment
     {
         // Uri.encode escapes the keyword so characters such as & or # cannot break the query
         // string.
-        String keywordURL1 = prefs.getApiUrl() + "search?part=snippet&q=" + Uri.encode(userName) + "&maxResults=25&key=YOUR_API_KEY";
+        String keywordURL = prefs.getApiUrl() + "search?part=snippet&q=" + Uri.encode(userName) + "&maxResults=25&key=YOUR_API_KEY";
 
         // The progress stays up across both chained requests; showVideoForChannelId does not show
         // it again, but its listeners stop it.
         ProgressClass.getProgressInstance().showProgress(getActivity());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, keywordURL1,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, keywordURL,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -445,13 +445,13 @@ public class BoostFragment extends Fragment
                             {
                                 try
                                 {
-                                    JSONObject object1 = jsonArray.getJSONObject(i);
-                                    JSONObject idobj = object1.getJSONObject("id");
+                                    JSONObject item = jsonArray.getJSONObject(i);
+                                    JSONObject idobj = item.getJSONObject("id");
                                     // optString yields "" instead of throwing, so items missing
                                     // these string keys are kept with empty values; only a missing
                                     // id, snippet, thumbnails or medium object skips an item.
                                     String videoId = idobj.optString("videoId");
-                                    JSONObject snipet = object1.getJSONObject("snippet");
+                                    JSONObject snipet = item.getJSONObject("snippet");
                                     JSONObject thumbnails = snipet.getJSONObject("thumbnails");
                                     JSONObject medium = thumbnails.getJSONObject("medium");
                                     VideoDetails videoDetails = new VideoDetails();
