@@ -134,7 +134,9 @@ public class BoostFragment extends Fragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        // Nothing is delivered to a view that is gone; onCreateView makes a new queue.
+        // Nothing is delivered to a view that is gone; onCreateView makes a new queue. The
+        // progress that the cancelled listeners would have stopped is stopped here.
+        ProgressClass.getProgressInstance().stopProgress();
         requestQueue.cancelAll(new RequestQueue.RequestFilter()
         {
             @Override

@@ -106,6 +106,7 @@ public class BoostFragmentTest
             try (Socket request = slowApi.accept())
             {
                 controller.pause().stop().destroy();
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
                 request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 12\r\n\r\n{\"items\":[]}".getBytes(StandardCharsets.UTF_8));
                 Thread.sleep(500);
                 shadowOf(Looper.getMainLooper()).idle();
